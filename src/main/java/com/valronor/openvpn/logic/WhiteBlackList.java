@@ -1,0 +1,67 @@
+package com.valronor.openvpn.logic;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.valronor.flowpackage.FlowPackageManager;
+import com.valronor.intf.IflowPackageInf;
+import com.valronor.mode.FlowPackageWhiteList;
+import com.valronor.openvpn.tool.ShareSP;
+
+public class WhiteBlackList {
+	private Context mContext = null;
+	private String phoneNumber = null;
+	private ShareSP msp = null;
+
+	public WhiteBlackList(Context c , String number){
+		mContext = c;
+		phoneNumber = number;
+		msp = new ShareSP(c);
+	}
+
+	public void requestListFlag(){
+		FlowPackageManager.requestWhiteList(mContext, phoneNumber, new IflowPackageInf<FlowPackageWhiteList>() {
+
+			@Override
+			public void onResult(int resultId, boolean isOneAuth, FlowPackageWhiteList data) {
+				if(resultId==0){
+					// Only an open flag of "0" stores "false"; any other value, including null,
+					// stores "true".
+					if("0".equals(data.getOpenFlg())){
+						msp.setWhiteFlag("false");
+					}else{
+						msp.setWhiteFlag("true");
+					}
+				}else{
+					msp.setWhiteFlag("true");
+				}
+			}
+		});
+	}
+	
+	public void requestWhiteListFlagForClient(){
+		FlowPackageManager.requestWhiteList(mContext, phoneNumber, new IflowPackageInf<FlowPackageWhiteList>() {
+
+			@Override
+			public void onResult(int resultId, boolean isOneAuth, FlowPackageWhiteList data) {
+				// Stays "true" unless the request succeeded and the open flag is exactly "0", so a
+				// failed request reports the whitelist as on.
+				String flag="true";
+				if(resultId==0){
+					if("0".equals(data.getOpenFlg())){
+						flag="false";
+					}
+				}
+				Intent intent = new Intent();
+				// The action is the package name with the suffix appended directly, no separator;
+				// receivers must build the same string.
+				intent.setAction(mContext.getPackageName()+"com.valronor.openvpn.getwhitelistflag");
+				intent.putExtra("flowresult", resultId);
+				intent.putExtra("isWhiteListFlag", flag);
+				mContext.sendBroadcast(intent);
+			}
+		});
+
+	}
+	
+}
