@@ -464,7 +464,7 @@ public class FlowPackageManager {
                     if (!content.equals("")) {
                         FlowPackagePushLogInfoList flowPackageBWLDefault = FlowPackageParser.parseFlowPackagePushLogInfoList(content);
                         if (flowPackageBWLDefault != null) {
-                            flowPackageBWLDefault.toString();
+                            new ShareSP(context).setPushLogInfoList(flowPackageBWLDefault.toString());
                             listener.onResult(FlowPackageListener.SUCCESS, false, flowPackageBWLDefault);
                         } else
                             listener.onResult(FlowPackageListener.FAILED, false, null);

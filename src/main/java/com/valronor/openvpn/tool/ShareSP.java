@@ -35,4 +35,8 @@ public class ShareSP {
     public String getPushLogInfoList() {
         return sp.getString(PUSH_LOG_INFO_LIST, "");
     }
+
+    public void setPushLogInfoList(String list) {
+        sp.edit().putString(PUSH_LOG_INFO_LIST, list).commit();
+    }
 }
