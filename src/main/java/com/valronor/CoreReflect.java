@@ -313,7 +313,7 @@ public class CoreReflect {
 
         try {
             Class<?> clazz = getAppStorage();
-            Method method = clazz.getMethod("readStringFile", String.class, Object.class);
+            Method method = clazz.getMethod("readStringFile", String.class);
             content = (String) method.invoke(instance, prefix);
         } catch (Exception e) {
             e.printStackTrace();
@@ -327,7 +327,7 @@ public class CoreReflect {
 
         try {
             Class<?> clazz = getAppStorage();
-            Method method = clazz.getMethod("readStringFileByIPPort", Object.class);
+            Method method = clazz.getMethod("readStringFileByIPPort");
             content = (String) method.invoke(instance);
         } catch (Exception e) {
             e.printStackTrace();

@@ -53,6 +53,13 @@ public class TestHost {
         return app(server().getUrl());
     }
 
+    /** Drops a singleton the SDK keeps, so that the next getInstance takes this test's context. */
+    public static void clearSingleton(Class<?> owner, String field) throws Exception {
+        java.lang.reflect.Field instance = owner.getDeclaredField(field);
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     /** Registers for the action, runs the call, and waits for the broadcast. */
     public static Intent broadcast(Context context, String action, Runnable call) throws InterruptedException {
         final AtomicReference<Intent> received = new AtomicReference<Intent>();

@@ -22,6 +22,10 @@ public class ShareSP {
         return sp.getInt(VPN_STATUS, 0);
     }
 
+    public void setVpnStatus(int status) {
+        sp.edit().putInt(VPN_STATUS, status).commit();
+    }
+
     public void setWhiteFlag(String flag) {
         sp.edit().putString(WHITE_FLAG, flag).commit();
     }

@@ -34,9 +34,7 @@ public class LogAgentEventTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field instance = LogAgentEvent.class.getDeclaredField("mLogAgentEvent");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestHost.clearSingleton(LogAgentEvent.class, "mLogAgentEvent");
         context = TestHost.app();
         logServer = new LogServer();
         logServer.useAsProxy();
