@@ -8,7 +8,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.valronor.intf.IflowPackageAuth;
@@ -22,6 +21,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.robolectric.RuntimeEnvironment;
 
 import stub.FlowPackageServer;
+import stub.HostManifest;
 
 /** What the host app gives the SDK in tests: its settings, and a running flow-package server stand-in. */
 public class TestHost {
@@ -40,12 +40,7 @@ public class TestHost {
     /** The app context, with its meta-data pointing the SDK at url. */
     public static Context app(String url) {
         Context context = RuntimeEnvironment.getApplication();
-        Bundle metaData = new Bundle();
-        metaData.putString("com.valronor.SPID", "test-channel");
-        metaData.putString("com.valronor.APPID", "test-app");
-        metaData.putString("com.valronor.URL", url);
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
-                .applicationInfo.metaData = metaData;
+        HostManifest.metaData(context, url);
         return context;
     }
 
