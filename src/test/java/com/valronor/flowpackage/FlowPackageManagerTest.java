@@ -48,7 +48,6 @@ public class FlowPackageManagerTest {
             out.write(bytes);
             exchange.close();
         });
-        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/wf-service/vpn/";
     }
