@@ -645,7 +645,7 @@ public class LogAgentEvent {
 			if(sub!=null){
 				data.put(FLOWALL, sub.getFlowAll());
 				data.put(FLOWUSED, sub.getFlowUsed());
-				data.put(FLOWOVERPLUS, sub.getFlowUsed());
+				data.put(FLOWOVERPLUS, String.valueOf(data.optLong(FLOWALL) - data.optLong(FLOWUSED)));
 			}else{
 				data.put(FLOWALL, "");
 				data.put(FLOWUSED, "");

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import com.valronor.TestHost;
 import com.valronor.TestHost.Reply;
 import com.valronor.flowpackage.FlowPackageManager;
+import com.valronor.mode.FLowPackageRemainInfoBean;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -72,6 +73,17 @@ public class LogAgentEventTest {
         assertEquals(1, events.size());
         assertEquals("chkuser", events.get(0).getString("logtype"));
         assertEquals(PHONE, new JSONObject(events.get(0).getString("logdata")).getString("phoneNumber"));
+    }
+
+    @Test
+    public void theBalanceEventGivesTheRemainingFlow() throws Exception {
+        Reply<Object> types = new Reply<Object>();
+        FlowPackageManager.request_Loginfolist(context, PHONE, types::onResult);
+        types.await();
+
+        FlowPackageManager.request_FollwingInfo(context, PHONE, new Reply<FLowPackageRemainInfoBean>());
+        JSONObject balance = new JSONObject(logServer.await(1, 15000).get(0).getString("logdata"));
+        assertEquals(balance.getLong("flowAll") - balance.getLong("flowUsed"), balance.getLong("flowOverplus"));
     }
 
     @Test
