@@ -182,7 +182,7 @@ public class CoreReflect {
 
         try {
             field = getMyOpenVPNApplicationClass().getField("serverAddress");
-        } catch (NoSuchFieldException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -195,7 +195,7 @@ public class CoreReflect {
 
         try {
             field = getMyOpenVPNApplicationClass().getField("serverPort");
-        } catch (NoSuchFieldException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

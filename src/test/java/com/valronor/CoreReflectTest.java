@@ -136,6 +136,8 @@ public class CoreReflectTest {
         assertNull(bare.getLauncheShellClass());
         assertNull(bare.getOpenVpnSysInstance());
         assertNull(bare.getAppStorageInstance());
+        assertNull(bare.getFieldIP(null));
+        assertNull(bare.getFieldPort(null));
         assertNotNull(core.getLauncheShellClass());
     }
 }
