@@ -46,8 +46,7 @@ public class Example {
             authenticated.countDown();
         });
         if (!authenticated.await(WAIT_SECONDS, TimeUnit.SECONDS)) {
-            System.out.println("request_Authentication: no reply within " + WAIT_SECONDS
-                    + " s (the SDK sends no request for a phone that is not 24 characters)");
+            System.out.println("request_Authentication: no reply within " + WAIT_SECONDS + " s");
         }
 
         final Map<String, Intent> replies = new ConcurrentHashMap<String, Intent>();

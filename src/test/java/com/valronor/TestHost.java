@@ -98,9 +98,5 @@ public class TestHost {
             assertTrue("no reply", done.await(15, TimeUnit.SECONDS));
             return this;
         }
-
-        public boolean came(long millis) throws InterruptedException {
-            return done.await(millis, TimeUnit.MILLISECONDS);
-        }
     }
 }

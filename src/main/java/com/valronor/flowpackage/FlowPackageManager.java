@@ -203,6 +203,7 @@ public class FlowPackageManager {
         Logger.d(TAG,"phone : " + msisdn);
         if(msisdn.length()!=24){
             Logger.e(TAG,"phoneNumber为空，直接返回，不调用chkUser.do");
+            listener.onResult(FlowPackageListener.FAILED, null);
             return;
         }
 
@@ -240,8 +241,10 @@ public class FlowPackageManager {
                             else
                                 listener.onResult(FlowPackageListener.FAILED, null);
                         }
-                        LogAgentEvent logAgentEvent = LogAgentEvent.getInstance(mContext);
-                        logAgentEvent.uploadChkUser(reqTime, msisdn, timestemp, m_UserPackageAuth);
+                        if (m_UserPackageAuth != null) {
+                            LogAgentEvent logAgentEvent = LogAgentEvent.getInstance(mContext);
+                            logAgentEvent.uploadChkUser(reqTime, msisdn, timestemp, m_UserPackageAuth);
+                        }
                     } else
                         listener.onResult(FlowPackageListener.FAILED, null);
                 } else
@@ -341,8 +344,10 @@ public class FlowPackageManager {
                             listener.onResult(FlowPackageListener.FAILED,false,null);
                         }
 
-                        LogAgentEvent logAgentEvent = LogAgentEvent.getInstance(mContext);
-                        logAgentEvent.uploadgetUserFlowBalance(reqTime, msisdn, timestamp, m_UserPackageListBean);
+                        if (m_UserPackageListBean != null) {
+                            LogAgentEvent logAgentEvent = LogAgentEvent.getInstance(mContext);
+                            logAgentEvent.uploadgetUserFlowBalance(reqTime, msisdn, timestamp, m_UserPackageListBean);
+                        }
                     } else
                         listener.onResult(FlowPackageListener.FAILED,false,null);
                 } else
@@ -360,6 +365,7 @@ public class FlowPackageManager {
         try {
             Process p  = Runtime.getRuntime().exec("ping -c 1 " + url_ping);
             status = p.waitFor();
+            p.destroy();
             if (status == 0) {
                 mPingIpAddrResult = "Pass";
                 result = true;
@@ -440,6 +446,7 @@ public class FlowPackageManager {
         Logger.d(TAG,"getPushLogList-phone : " + msisdn);
         if(msisdn.length()!=24){
             Logger.e(TAG,"phoneNumber为空，直接返回，不调用getPushLogList.do");
+            listener.onResult(FlowPackageListener.FAILED, false, null);
             return;
         }
 

@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.valronor.TestHost;
 import com.valronor.TestHost.Reply;
 import com.valronor.flowpackage.FlowPackageManager.FlowPackageListener;
+import com.valronor.mode.FLowPackageRemainInfoBean;
 import com.valronor.mode.FlowPackageAuth;
 import com.valronor.mode.FlowPackageBean;
 import com.valronor.mode.FlowPackageWhiteList;
@@ -22,6 +23,9 @@ import com.valronor.tools.storage.FileOperation;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -84,7 +88,6 @@ public class FlowPackageManagerTest {
         assertEquals(FlowPackageListener.FAILED, authenticate(TestHost.app(), PHONE_UNKNOWN));
         assertEquals(FlowPackageListener.DB_EXCEPTION,
                 authenticate(TestHost.app(serve(200, "{\"rescode\":\"9998\",\"resmsg\":\"db\"}")), PHONE));
-        assertEquals(FlowPackageListener.FAILED, authenticate(TestHost.app(serve(200, "<html>")), PHONE));
         assertEquals(FlowPackageListener.FAILED, authenticate(TestHost.app(serve(200, "")), PHONE));
         assertEquals(FlowPackageListener.SERVER_CONNECTION_FAILED, authenticate(TestHost.app(serve(500, "")), PHONE));
         assertEquals(FlowPackageListener.FAILED, authenticate(TestHost.app(closedPort()), PHONE));
@@ -92,14 +95,32 @@ public class FlowPackageManagerTest {
     }
 
     @Test
-    public void aPhoneThatIsNot24CharactersMakesNoRequest() throws Exception {
+    public void aPhoneThatIsNot24CharactersFailsWithNoRequest() throws Exception {
         Context context = TestHost.app(serve(200, "{\"rescode\":\"0000\",\"data\":[]}"));
         int before = hits.get();
-        Reply<Object> reply = new Reply<Object>();
-        FlowPackageManager.request_Authentication(context, "18600000001", reply);
-        FlowPackageManager.request_Loginfolist(context, "18600000001", reply::onResult);
-        assertFalse(reply.came(1000));
+        assertEquals(FlowPackageListener.FAILED, authenticate(context, "18600000001"));
+        Reply<Object> logTypes = new Reply<Object>();
+        FlowPackageManager.request_Loginfolist(context, "18600000001", logTypes::onResult);
+        assertEquals(FlowPackageListener.FAILED, logTypes.await().result);
         assertEquals(before, hits.get());
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonFailsWithoutKillingTheRequestThread() throws Exception {
+        final List<Throwable> uncaught = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            Context context = TestHost.app(serve(200, "<html>"));
+            assertEquals(FlowPackageListener.FAILED, authenticate(context, PHONE));
+            Reply<FLowPackageRemainInfoBean> balance = new Reply<FLowPackageRemainInfoBean>();
+            FlowPackageManager.request_FollwingInfo(context, PHONE, balance);
+            assertEquals(FlowPackageListener.FAILED, balance.await().result);
+            Thread.sleep(500);
+            assertEquals(Collections.emptyList(), uncaught);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test
