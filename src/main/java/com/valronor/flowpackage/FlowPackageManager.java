@@ -103,14 +103,14 @@ public class FlowPackageManager {
         String imei = PhoneInfoTools.getIMEI(mContext);
         String imsi = PhoneInfoTools.getIMSI(mContext);
         String appid=PhoneInfoTools.getAPPID(mContext);
-        String timestemp = getTimestemp(channel, reqTime,appid);
+        String sign = getTimestemp(channel, reqTime,appid);
 
         Parameters headerParams = new Parameters();
         headerParams.clear();
         headerParams.add("reqTime", reqTime);
         headerParams.add("channel", channel);
         headerParams.add("version", "1");
-        headerParams.add("sign", timestemp);
+        headerParams.add("sign", sign);
         headerParams.add("appid", appid);
 
         Parameters bodyParams = new Parameters();
@@ -157,7 +157,7 @@ public class FlowPackageManager {
 
                         if (m_UserPackageListBean != null) {
                             LogAgentEvent logAgentEvent = LogAgentEvent.getInstance(mContext);
-                            logAgentEvent.uploadGetUserFlowInfo(reqTime, msisdn, timestemp, m_UserPackageListBean.getRescode(), m_UserPackageListBean.getResmsg(), FlowPackageParser.getFlowPackageBeanSubData(content));
+                            logAgentEvent.uploadGetUserFlowInfo(reqTime, msisdn, sign, m_UserPackageListBean.getRescode(), m_UserPackageListBean.getResmsg(), FlowPackageParser.getFlowPackageBeanSubData(content));
                         }
                     } else {
                         listener.onResult(FlowPackageListener.FAILED, false, null);
@@ -179,14 +179,14 @@ public class FlowPackageManager {
         String imei = PhoneInfoTools.getIMEI(mContext);
         String imsi = PhoneInfoTools.getIMSI(mContext);
         String appid=PhoneInfoTools.getAPPID(mContext);
-        String timestemp = getTimestemp(channel, reqTime,appid);
+        String sign = getTimestemp(channel, reqTime,appid);
 
         Parameters headerParams = new Parameters();
         headerParams.clear();
         headerParams.add("reqTime", reqTime);
         headerParams.add("channel", channel);
         headerParams.add("version", "1");
-        headerParams.add("sign", timestemp);
+        headerParams.add("sign", sign);
         headerParams.add("appid",appid);
 
 
@@ -243,7 +243,7 @@ public class FlowPackageManager {
                         }
                         if (m_UserPackageAuth != null) {
                             LogAgentEvent logAgentEvent = LogAgentEvent.getInstance(mContext);
-                            logAgentEvent.uploadChkUser(reqTime, msisdn, timestemp, m_UserPackageAuth);
+                            logAgentEvent.uploadChkUser(reqTime, msisdn, sign, m_UserPackageAuth);
                         }
                     } else
                         listener.onResult(FlowPackageListener.FAILED, null);
@@ -293,15 +293,15 @@ public class FlowPackageManager {
         String imei = PhoneInfoTools.getIMEI(mContext);
         String imsi = PhoneInfoTools.getIMSI(mContext);
         String appid=PhoneInfoTools.getAPPID(mContext);
-        String timestamp = getTimestemp(channel, reqTime,appid);
+        String sign = getTimestemp(channel, reqTime,appid);
 
-        Parameters hederParams = new Parameters();
-        hederParams.clear();
-        hederParams.add("reqTime", reqTime);
-        hederParams.add("channel", channel);
-        hederParams.add("version", "1");
-        hederParams.add("sign", timestamp);
-        hederParams.add("appid", appid);
+        Parameters headerParams = new Parameters();
+        headerParams.clear();
+        headerParams.add("reqTime", reqTime);
+        headerParams.add("channel", channel);
+        headerParams.add("version", "1");
+        headerParams.add("sign", sign);
+        headerParams.add("appid", appid);
 
         Parameters bodyParams = new Parameters();
         bodyParams.clear();
@@ -321,7 +321,7 @@ public class FlowPackageManager {
                 &&m_ShareSP.getVpnStatus()==2) {
             isInside=true;
         }
-        m_AsyncMultimode.request(isInside?requestingUrlInside("getUserFlowBalance.do"):requestingUrl("getUserFlowBalance.do"), "POST", hederParams, bodyParams, new AsyncMultimode.RequestListener() {
+        m_AsyncMultimode.request(isInside?requestingUrlInside("getUserFlowBalance.do"):requestingUrl("getUserFlowBalance.do"), "POST", headerParams, bodyParams, new AsyncMultimode.RequestListener() {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
@@ -332,21 +332,21 @@ public class FlowPackageManager {
                 if (response != null) {
                     String content = FlowpackageUtils.parseInputStream2String(response);
                     if (!content.equals("")) {
-                        FLowPackageRemainInfoBean m_UserPackageListBean=FlowPackageParser.parseFlowPackageRemainInfoBean(content);
-                        if(m_UserPackageListBean!=null){
-                            m_UserPackageListBean.print();
-                            if(m_UserPackageListBean.getfLowPackageRemainInfoBeanSub()!=null) {
-                                listener.onResult(FlowPackageListener.SUCCESS, true, m_UserPackageListBean);
+                        FLowPackageRemainInfoBean m_UserPackageRemainInfoBean=FlowPackageParser.parseFlowPackageRemainInfoBean(content);
+                        if(m_UserPackageRemainInfoBean!=null){
+                            m_UserPackageRemainInfoBean.print();
+                            if(m_UserPackageRemainInfoBean.getfLowPackageRemainInfoBeanSub()!=null) {
+                                listener.onResult(FlowPackageListener.SUCCESS, true, m_UserPackageRemainInfoBean);
                             }else{
-                                listener.onResult(FlowPackageListener.SUCCESS, false, m_UserPackageListBean);
+                                listener.onResult(FlowPackageListener.SUCCESS, false, m_UserPackageRemainInfoBean);
                             }
                         }else{
                             listener.onResult(FlowPackageListener.FAILED,false,null);
                         }
 
-                        if (m_UserPackageListBean != null) {
+                        if (m_UserPackageRemainInfoBean != null) {
                             LogAgentEvent logAgentEvent = LogAgentEvent.getInstance(mContext);
-                            logAgentEvent.uploadgetUserFlowBalance(reqTime, msisdn, timestamp, m_UserPackageListBean);
+                            logAgentEvent.uploadgetUserFlowBalance(reqTime, msisdn, sign, m_UserPackageRemainInfoBean);
                         }
                     } else
                         listener.onResult(FlowPackageListener.FAILED,false,null);
@@ -420,18 +420,18 @@ public class FlowPackageManager {
     public static void request_Loginfolist(final Context context, final String msisdn, final IflowPackageInf<FlowPackagePushLogInfoList> listener) {
         contextTool = context;
         String reqTime = getFlowPackageTime();
-        String chennel = getSpid(context);
+        String channel = getSpid(context);
         String imei = PhoneInfoTools.getIMEI(context);
         String imsi = PhoneInfoTools.getIMSI(context);
         String appid=PhoneInfoTools.getAPPID(context);
-        String timestemp = getTimestemp(chennel, reqTime,appid);
+        String sign = getTimestemp(channel, reqTime,appid);
 
         Parameters headerParams = new Parameters();
         headerParams.clear();
         headerParams.add("reqTime", reqTime);
-        headerParams.add("channel", chennel);
+        headerParams.add("channel", channel);
         headerParams.add("version", "1");
-        headerParams.add("sign", timestemp);
+        headerParams.add("sign", sign);
         headerParams.add("appid", appid);
 
         Parameters bodyParams = new Parameters();
@@ -469,10 +469,10 @@ public class FlowPackageManager {
                 if (response != null) {
                     String content = FlowpackageUtils.parseInputStream2String(response);
                     if (!content.equals("")) {
-                        FlowPackagePushLogInfoList flowPackageBWLDefault = FlowPackageParser.parseFlowPackagePushLogInfoList(content);
-                        if (flowPackageBWLDefault != null) {
-                            new ShareSP(context).setPushLogInfoList(flowPackageBWLDefault.toString());
-                            listener.onResult(FlowPackageListener.SUCCESS, false, flowPackageBWLDefault);
+                        FlowPackagePushLogInfoList flowPackagePushLogInfoList = FlowPackageParser.parseFlowPackagePushLogInfoList(content);
+                        if (flowPackagePushLogInfoList != null) {
+                            new ShareSP(context).setPushLogInfoList(flowPackagePushLogInfoList.toString());
+                            listener.onResult(FlowPackageListener.SUCCESS, false, flowPackagePushLogInfoList);
                         } else
                             listener.onResult(FlowPackageListener.FAILED, false, null);
                     } else
@@ -493,15 +493,15 @@ public class FlowPackageManager {
         String channel = getSpid(context);
         String reqTime = getFlowPackageTime();
         String appid=PhoneInfoTools.getAPPID(context);
-        String timestamp = getTimestemp(channel, reqTime,appid);
+        String sign = getTimestemp(channel, reqTime,appid);
 
-        Parameters hederParams = new Parameters();
-        hederParams.clear();
-        hederParams.add("reqTime", reqTime);
-        hederParams.add("channel", channel);
-        hederParams.add("version", "1");
-        hederParams.add("sign", timestamp);
-        hederParams.add("appid", appid);
+        Parameters headerParams = new Parameters();
+        headerParams.clear();
+        headerParams.add("reqTime", reqTime);
+        headerParams.add("channel", channel);
+        headerParams.add("version", "1");
+        headerParams.add("sign", sign);
+        headerParams.add("appid", appid);
 
         Parameters bodyParams = new Parameters();
         bodyParams.add("phone", msisdn);
@@ -519,7 +519,7 @@ public class FlowPackageManager {
         bodyParams.add("lastSyncedTime", strLastTime);
         bodyParams.add("pname", context.getPackageName());
         AsyncMultimode mAsyncMultimode = new AsyncMultimode(new HttpNet());
-        mAsyncMultimode.request(requestingUrl("getAppFilterList.do"), "POST", hederParams,bodyParams,new AsyncMultimode.RequestListener() {
+        mAsyncMultimode.request(requestingUrl("getAppFilterList.do"), "POST", headerParams,bodyParams,new AsyncMultimode.RequestListener() {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
@@ -551,15 +551,15 @@ public class FlowPackageManager {
         String channel = getSpid(context);
         String reqTime = getFlowPackageTime();
         String appid=PhoneInfoTools.getAPPID(context);
-        String timestamp = getTimestemp(channel, reqTime,appid);
+        String sign = getTimestemp(channel, reqTime,appid);
 
-        Parameters hederParams = new Parameters();
-        hederParams.clear();
-        hederParams.add("reqTime", reqTime);
-        hederParams.add("channel", channel);
-        hederParams.add("version", "1");
-        hederParams.add("sign", timestamp);
-        hederParams.add("appid", appid);
+        Parameters headerParams = new Parameters();
+        headerParams.clear();
+        headerParams.add("reqTime", reqTime);
+        headerParams.add("channel", channel);
+        headerParams.add("version", "1");
+        headerParams.add("sign", sign);
+        headerParams.add("appid", appid);
 
         Parameters bodyParams = new Parameters();
         bodyParams.add("phone", msisdn);
@@ -588,7 +588,7 @@ public class FlowPackageManager {
 
 
         AsyncMultimode mAsyncMultimode = new AsyncMultimode(new HttpNet());
-        mAsyncMultimode.request(requestingUrl("syncAppFilterListToServer.do"), "POST", hederParams, bodyParams,new AsyncMultimode.RequestListener() {
+        mAsyncMultimode.request(requestingUrl("syncAppFilterListToServer.do"), "POST", headerParams, bodyParams,new AsyncMultimode.RequestListener() {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
@@ -600,9 +600,9 @@ public class FlowPackageManager {
                 if (response != null) {
                     String content = FlowpackageUtils.parseInputStream2String(response);
                     if (!content.equals("")) {
-                        FlowPackageBeanBase flowPackageBWLDefault = FlowPackageParser.parseUploadList(context,content);
-                        if (flowPackageBWLDefault != null) {
-                            listener.onResult(FlowPackageListener.SUCCESS, false, flowPackageBWLDefault);
+                        FlowPackageBeanBase flowPackageUploadResult = FlowPackageParser.parseUploadList(context,content);
+                        if (flowPackageUploadResult != null) {
+                            listener.onResult(FlowPackageListener.SUCCESS, false, flowPackageUploadResult);
                         } else
                             listener.onResult(FlowPackageListener.FAILED, false, null);
                     } else

@@ -23,7 +23,7 @@ public class WhiteBlackList {
 		FlowPackageManager.requestWhiteList(mContext, phoneNumber, new IflowPackageInf<FlowPackageWhiteList>() {
 
 			@Override
-			public void onResult(int resultId, boolean isOneAuth, FlowPackageWhiteList data) {
+			public void onResult(int resultId, boolean hasData, FlowPackageWhiteList data) {
 				if(resultId==0){
 					// Only an open flag of "0" stores "false"; any other value, including null,
 					// stores "true".
@@ -43,7 +43,7 @@ public class WhiteBlackList {
 		FlowPackageManager.requestWhiteList(mContext, phoneNumber, new IflowPackageInf<FlowPackageWhiteList>() {
 
 			@Override
-			public void onResult(int resultId, boolean isOneAuth, FlowPackageWhiteList data) {
+			public void onResult(int resultId, boolean hasData, FlowPackageWhiteList data) {
 				// Stays "true" unless the request succeeded and the open flag is exactly "0", so a
 				// failed request reports the whitelist as on.
 				String flag="true";

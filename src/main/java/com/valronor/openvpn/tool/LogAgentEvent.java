@@ -53,7 +53,7 @@ public class LogAgentEvent {
 	private static final String EVENT_CHK_USER = "chkuser";
 
 	/** 套餐管理信息查询(方法：getuserflowinfo) */
-	private static final String EVENT_GET_USER_FLOW_INTO = "getuserflowinfo";
+	private static final String EVENT_GET_USER_FLOW_INFO = "getuserflowinfo";
 
 	/** 流量余额查询(方法：getUserFlowBalance) */
 	private static final String EVENT_GET_USER_FLOW_BALANCE = "getUserFlowBalance";
@@ -355,7 +355,7 @@ public class LogAgentEvent {
 
 	// 断开VPN
 	public void uploadDisconnectVpn(String address, String netType,
-			long upFlow, long diwnFlow, long time, String phoneNum, int ret,
+			long upFlow, long downFlow, long time, String phoneNum, int ret,
 			int mCount) {
 		JSONObject data = new JSONObject();
 		try {
@@ -369,7 +369,7 @@ public class LogAgentEvent {
 			data.put(VPNADDRESS, address);
 			data.put(VPNUSER, getUsrName());
 			data.put(FLOWUP, upFlow + "");
-			data.put(FLOWDOWN, diwnFlow + "");
+			data.put(FLOWDOWN, downFlow + "");
 			data.put(CONNECTTIME, time + "");
 			data.put("vpn_connect_count", mCount);
 			data.put(PHONE, phoneNum);
@@ -575,13 +575,13 @@ public class LogAgentEvent {
 		uploadOnce(EVENT_TLS_VALIDATE, data);
 	}
 
-	public void uploadGetUserFlowInfo(String request, String phoneNum,
+	public void uploadGetUserFlowInfo(String time, String phoneNum,
 			String md5, String rescode, String resmsg, JSONArray array) {
 
 		JSONObject data = new JSONObject();
 		try {
-			data.put(EVENT_NAME, EVENT_GET_USER_FLOW_INTO);
-			data.put(TIME, request);
+			data.put(EVENT_NAME, EVENT_GET_USER_FLOW_INFO);
+			data.put(TIME, time);
 			String strNet = PhoneInfoTools.getNetWorkType(this.mContext);
 			if (strNet == null) {
 				strNet = "";
@@ -608,16 +608,16 @@ public class LogAgentEvent {
 			RecordTrack.d("uploadGetUserFlowInfo " + e);
 			return;
 		}
-		uploadOnce(EVENT_GET_USER_FLOW_INTO, data);
+		uploadOnce(EVENT_GET_USER_FLOW_INFO, data);
 
 	}
 
-	public void uploadgetUserFlowBalance(String request, String phoneNum,
-			String md5, FLowPackageRemainInfoBean flowPackageRemain2ndExInfoBean) {
+	public void uploadgetUserFlowBalance(String time, String phoneNum,
+			String md5, FLowPackageRemainInfoBean flowPackageRemainInfoBean) {
 		JSONObject data = new JSONObject();
 		try {
 			data.put(EVENT_NAME, EVENT_GET_USER_FLOW_BALANCE);
-			data.put(TIME, request);
+			data.put(TIME, time);
 			String strNet = PhoneInfoTools.getNetWorkType(this.mContext);
 			if (strNet == null) {
 				strNet = "";
@@ -639,9 +639,9 @@ public class LogAgentEvent {
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			data.put(PHONE_SIGNAL_TYPE, tm.getPhoneType());// 获取手机的 状态
 			data.put(SIM_STATE, tm.getSimState());// 。获取sim卡状态
-			data.put(RESCODE, flowPackageRemain2ndExInfoBean.getRescode() == null ? "":flowPackageRemain2ndExInfoBean.getRescode());
-			data.put(RESMSG, flowPackageRemain2ndExInfoBean.getResmsg()== null ? "":flowPackageRemain2ndExInfoBean.getResmsg());
-			FLowPackageRemainInfoBeanSub sub= flowPackageRemain2ndExInfoBean.getfLowPackageRemainInfoBeanSub();
+			data.put(RESCODE, flowPackageRemainInfoBean.getRescode() == null ? "":flowPackageRemainInfoBean.getRescode());
+			data.put(RESMSG, flowPackageRemainInfoBean.getResmsg()== null ? "":flowPackageRemainInfoBean.getResmsg());
+			FLowPackageRemainInfoBeanSub sub= flowPackageRemainInfoBean.getfLowPackageRemainInfoBeanSub();
 			if(sub!=null){
 				data.put(FLOWALL, sub.getFlowAll());
 				data.put(FLOWUSED, sub.getFlowUsed());
