@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.valronor.constant.Constant;
 import com.valronor.intf.IflowPackageAuth;
 import com.valronor.intf.IflowPackageInf;
 import com.valronor.log.Logger;
@@ -72,7 +73,7 @@ public class FlowPackageManager {
                     @Override
                     public void onResult(int result, boolean hasdata, FlowPackageBean mFlowPackageSubData) {
                         StringBuffer stb = new StringBuffer();
-                       if(result == 0&&hasdata){
+                       if(result == FlowPackageListener.SUCCESS&&hasdata){
                         int subcnt_len =(mFlowPackageSubData.getData()).length();
                         if(subcnt_len>0) {
                             stb.append((mFlowPackageSubData.getData()).toString());
@@ -85,11 +86,11 @@ public class FlowPackageManager {
                                    "remsg: 由于网络原因查询订购关系失败}");
                     }
                         Intent vpnstatus = new Intent();
-                        vpnstatus.setAction(mContext.getPackageName()+"com.valronor.openvpn.floworder");
-                        vpnstatus.putExtra("flowresult", result);
-                        vpnstatus.putExtra("flowType", "FPBSub");
-                        vpnstatus.putExtra("flowdetail", stb.toString());
-                        Log.e("FlowPackageManager", "result:"+result+",request_FollwingOrder+" + stb.toString());
+                        vpnstatus.setAction(mContext.getPackageName()+Constant.VPN_BROADCAST_STATUS.FlOW_ORDER);
+                        vpnstatus.putExtra(Constant.VPN_BROADCAST_STATUS.EXTRA_FLOW_RESULT, result);
+                        vpnstatus.putExtra(Constant.VPN_BROADCAST_STATUS.EXTRA_FLOW_TYPE, "FPBSub");
+                        vpnstatus.putExtra(Constant.VPN_BROADCAST_STATUS.EXTRA_FLOW_DETAIL, stb.toString());
+                        Log.e(TAG, "result:"+result+",request_FollwingOrder+" + stb.toString());
                         mContext.sendBroadcast(vpnstatus);
                     }
                 }
@@ -109,7 +110,7 @@ public class FlowPackageManager {
         headerParams.clear();
         headerParams.add("reqTime", reqTime);
         headerParams.add("channel", channel);
-        headerParams.add("version", "1");
+        headerParams.add("version", Constant.SERVER_VERSION);
         headerParams.add("sign", sign);
         headerParams.add("appid", appid);
 
@@ -121,7 +122,7 @@ public class FlowPackageManager {
             bodyParams.add("imsi", imsi);
 
         bodyParams.add("phone", msisdn);
-        bodyParams.add("coreVersion", "9.1");
+        bodyParams.add("coreVersion", Constant.SDK_VERSION);
 
         AsyncMultimode m_AsyncMultimode = new AsyncMultimode(new HttpNet());
         ShareSP m_ShareSP=new ShareSP(mContext);
@@ -185,7 +186,7 @@ public class FlowPackageManager {
         headerParams.clear();
         headerParams.add("reqTime", reqTime);
         headerParams.add("channel", channel);
-        headerParams.add("version", "1");
+        headerParams.add("version", Constant.SERVER_VERSION);
         headerParams.add("sign", sign);
         headerParams.add("appid",appid);
 
@@ -199,7 +200,7 @@ public class FlowPackageManager {
 
         bodyParams.add("phone", msisdn);
         bodyParams.add("sdkName", "openvpn-sdk");
-        bodyParams.add("coreVersion", "9.1");
+        bodyParams.add("coreVersion", Constant.SDK_VERSION);
         Logger.d(TAG,"phone : " + msisdn);
         if(msisdn.length()!=24){
             Logger.e(TAG,"phoneNumber为空，直接返回，不调用chkUser.do");
@@ -262,7 +263,7 @@ public class FlowPackageManager {
                     @Override
                     public void onResult(int result, boolean hasdata,FLowPackageRemainInfoBean mFLowPackageRemainInfoBean) {
                         JSONArray jsonArray = new JSONArray();
-                        if(result == 0){
+                        if(result == FlowPackageListener.SUCCESS){
                             int childlist=hasdata?mFLowPackageRemainInfoBean.getfLowPackageRemainInfoBeanSub().getfLowPackageRemainInfoFlowList().size():0;
                             int flowlists_len = 1+childlist;
                             if(flowlists_len>0) {
@@ -276,10 +277,10 @@ public class FlowPackageManager {
                             }
                         }
                         Intent vpnstatus = new Intent();
-                        vpnstatus.setAction(mContext.getPackageName()+"com.valronor.openvpn.flowinfo");
-                        vpnstatus.putExtra("flowresult", result);
-                        vpnstatus.putExtra("flowType", "FPRIFD");
-                        vpnstatus.putExtra("flowdetail", jsonArray.toString());
+                        vpnstatus.setAction(mContext.getPackageName()+Constant.VPN_BROADCAST_STATUS.FlOW_INFO);
+                        vpnstatus.putExtra(Constant.VPN_BROADCAST_STATUS.EXTRA_FLOW_RESULT, result);
+                        vpnstatus.putExtra(Constant.VPN_BROADCAST_STATUS.EXTRA_FLOW_TYPE, "FPRIFD");
+                        vpnstatus.putExtra(Constant.VPN_BROADCAST_STATUS.EXTRA_FLOW_DETAIL, jsonArray.toString());
                         mContext.sendBroadcast(vpnstatus);
                     }
                 }
@@ -299,7 +300,7 @@ public class FlowPackageManager {
         headerParams.clear();
         headerParams.add("reqTime", reqTime);
         headerParams.add("channel", channel);
-        headerParams.add("version", "1");
+        headerParams.add("version", Constant.SERVER_VERSION);
         headerParams.add("sign", sign);
         headerParams.add("appid", appid);
 
@@ -310,7 +311,7 @@ public class FlowPackageManager {
         if(imsi != null)
             bodyParams.add("imsi", imsi);
         bodyParams.add("phone", msisdn);
-        bodyParams.add("coreVersion", "9.1");
+        bodyParams.add("coreVersion", Constant.SDK_VERSION);
 
         AsyncMultimode m_AsyncMultimode = new AsyncMultimode(new HttpNet());
         ShareSP m_ShareSP=new ShareSP(mContext);
@@ -408,7 +409,7 @@ public class FlowPackageManager {
     }
     public static String getTimestemp(String sp, String time,String appid) {
         String timestemp=new String();
-         timestemp = time + sp +"1" +appid;
+         timestemp = time + sp + Constant.SERVER_VERSION + appid;
         return PhoneInfoTools.Md5(timestemp);
     }
 
@@ -430,7 +431,7 @@ public class FlowPackageManager {
         headerParams.clear();
         headerParams.add("reqTime", reqTime);
         headerParams.add("channel", channel);
-        headerParams.add("version", "1");
+        headerParams.add("version", Constant.SERVER_VERSION);
         headerParams.add("sign", sign);
         headerParams.add("appid", appid);
 
@@ -441,7 +442,7 @@ public class FlowPackageManager {
         if(imsi != null)
             bodyParams.add("imsi", imsi);
         bodyParams.add("phone", msisdn);
-        bodyParams.add("coreVersion", "9.1");
+        bodyParams.add("coreVersion", Constant.SDK_VERSION);
 
         Logger.d(TAG,"getPushLogList-phone : " + msisdn);
         if(msisdn.length()!=24){
@@ -499,7 +500,7 @@ public class FlowPackageManager {
         headerParams.clear();
         headerParams.add("reqTime", reqTime);
         headerParams.add("channel", channel);
-        headerParams.add("version", "1");
+        headerParams.add("version", Constant.SERVER_VERSION);
         headerParams.add("sign", sign);
         headerParams.add("appid", appid);
 
@@ -557,7 +558,7 @@ public class FlowPackageManager {
         headerParams.clear();
         headerParams.add("reqTime", reqTime);
         headerParams.add("channel", channel);
-        headerParams.add("version", "1");
+        headerParams.add("version", Constant.SERVER_VERSION);
         headerParams.add("sign", sign);
         headerParams.add("appid", appid);
 

@@ -3,6 +3,7 @@ package com.valronor.openvpn.logic;
 import android.content.Context;
 import android.content.Intent;
 
+import com.valronor.constant.Constant;
 import com.valronor.flowpackage.FlowPackageManager;
 import com.valronor.intf.IflowPackageInf;
 import com.valronor.mode.FlowPackageWhiteList;
@@ -24,7 +25,7 @@ public class WhiteBlackList {
 
 			@Override
 			public void onResult(int resultId, boolean hasData, FlowPackageWhiteList data) {
-				if(resultId==0){
+				if(resultId==FlowPackageManager.FlowPackageListener.SUCCESS){
 					// Only an open flag of "0" stores "false"; any other value, including null,
 					// stores "true".
 					if("0".equals(data.getOpenFlg())){
@@ -47,7 +48,7 @@ public class WhiteBlackList {
 				// Stays "true" unless the request succeeded and the open flag is exactly "0", so a
 				// failed request reports the whitelist as on.
 				String flag="true";
-				if(resultId==0){
+				if(resultId==FlowPackageManager.FlowPackageListener.SUCCESS){
 					if("0".equals(data.getOpenFlg())){
 						flag="false";
 					}
@@ -55,9 +56,9 @@ public class WhiteBlackList {
 				Intent intent = new Intent();
 				// The action is the package name with the suffix appended directly, no separator;
 				// receivers must build the same string.
-				intent.setAction(mContext.getPackageName()+"com.valronor.openvpn.getwhitelistflag");
-				intent.putExtra("flowresult", resultId);
-				intent.putExtra("isWhiteListFlag", flag);
+				intent.setAction(mContext.getPackageName()+Constant.VPN_BROADCAST_STATUS.GET_WHITE_LIST_FLAG);
+				intent.putExtra(Constant.VPN_BROADCAST_STATUS.EXTRA_FLOW_RESULT, resultId);
+				intent.putExtra(Constant.VPN_BROADCAST_STATUS.IS_WHITE_LIST_FLAG, flag);
 				mContext.sendBroadcast(intent);
 			}
 		});

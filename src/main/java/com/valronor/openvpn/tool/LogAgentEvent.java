@@ -12,6 +12,7 @@ import com.android.support.toolbox.DiskBasedCache;
 import com.android.support.toolbox.HttpClientStack;
 import com.unicom.android.game.log.LogAgent;
 import com.unicom.android.game.log.LogResultListener;
+import com.valronor.constant.Constant;
 import com.valronor.flowpackage.FlowPackageManager;
 import com.valronor.mode.FLowPackageRemainInfoBean;
 import com.valronor.mode.FLowPackageRemainInfoBeanSub;
@@ -194,7 +195,7 @@ public class LogAgentEvent {
 			}
 			data.put(NETTYPE, strNet);
 			data.put("sigalStrength", sp.getRetStrength());// 手机信号强度
-			data.put(VERSION, "9.1");
+			data.put(VERSION, Constant.SDK_VERSION);
 			data.put(CPID, PhoneInfoTools.getSPID(this.mContext));
 			data.put(APPID, PhoneInfoTools.getAPPID(this.mContext));
 			data.put(IMSI, PhoneInfoTools.getIMSI(this.mContext));
@@ -242,7 +243,7 @@ public class LogAgentEvent {
 			}
 			data.put(NETTYPE, strNet);
 			data.put("sigalStrength", sp.getRetStrength());// 手机信号强度
-			data.put(VERSION, "9.1");
+			data.put(VERSION, Constant.SDK_VERSION);
 			data.put(CPID, PhoneInfoTools.getSPID(this.mContext));
 			data.put(APPID, PhoneInfoTools.getAPPID(this.mContext));
 			data.put(PHONE, phoneNum);
@@ -275,7 +276,7 @@ public class LogAgentEvent {
 			}
 			data.put(NETTYPE, strNet);
 			data.put("sigalStrength", sp.getRetStrength());// 手机信号强度
-			data.put(VERSION, "9.1");
+			data.put(VERSION, Constant.SDK_VERSION);
 			data.put(CPID, PhoneInfoTools.getSPID(this.mContext));
 			data.put(APPID, PhoneInfoTools.getAPPID(this.mContext));
 			data.put(PHONE, phoneNum);
@@ -310,7 +311,7 @@ public class LogAgentEvent {
 			}
 			data.put(NETTYPE, strNet);
 			data.put("sigalStrength", sp.getRetStrength());// 手机信号强度
-			data.put(VERSION, "9.1");
+			data.put(VERSION, Constant.SDK_VERSION);
 			data.put(CPID, PhoneInfoTools.getSPID(this.mContext));
 			data.put(APPID, PhoneInfoTools.getAPPID(this.mContext));
 			data.put(VPNADDRESS, address);
@@ -363,7 +364,7 @@ public class LogAgentEvent {
 			data.put(TIME, FlowPackageManager.getFlowPackageTime());
 			data.put(NETTYPE, netType);
 			data.put("sigalStrength", sp.getRetStrength());// 手机信号强度
-			data.put(VERSION, "9.1");
+			data.put(VERSION, Constant.SDK_VERSION);
 			data.put(CPID, PhoneInfoTools.getSPID(this.mContext));
 			data.put(APPID, PhoneInfoTools.getAPPID(this.mContext));
 			data.put(VPNADDRESS, address);
@@ -417,7 +418,7 @@ public class LogAgentEvent {
 			}
 			data.put(NETTYPE, strNet);
 			data.put("sigalStrength", sp.getRetStrength());// 手机信号强度
-			data.put(VERSION, "9.1");
+			data.put(VERSION, Constant.SDK_VERSION);
 			data.put(CPID, PhoneInfoTools.getSPID(this.mContext));
 			data.put(APPID, PhoneInfoTools.getAPPID(this.mContext));
 			data.put(VPNADDRESS, address);
@@ -453,7 +454,7 @@ public class LogAgentEvent {
 			}
 			data.put(NETTYPE, strNet);
 			data.put("sigalStrength", sp.getRetStrength());// 手机信号强度
-			data.put(VERSION, "9.1");
+			data.put(VERSION, Constant.SDK_VERSION);
 			data.put(CPID, PhoneInfoTools.getSPID(this.mContext));
 			data.put(APPID, PhoneInfoTools.getAPPID(this.mContext));
 			data.put(IMSI, PhoneInfoTools.getIMSI(this.mContext));
@@ -488,7 +489,7 @@ public class LogAgentEvent {
 			}
 			data.put(NETTYPE, strNet);
 			data.put("sigalStrength", sp.getRetStrength());// 手机信号强度
-			data.put(VERSION, "9.1");
+			data.put(VERSION, Constant.SDK_VERSION);
 			data.put(CPID, PhoneInfoTools.getSPID(this.mContext));
 			data.put(APPID, PhoneInfoTools.getAPPID(this.mContext));
 			data.put(IMSI, PhoneInfoTools.getIMSI(this.mContext));
@@ -524,7 +525,7 @@ public class LogAgentEvent {
 				strNet = "";
 			}
 			data.put(NETTYPE, strNet);
-			data.put(VERSION, "9.1");
+			data.put(VERSION, Constant.SDK_VERSION);
 			data.put(PHONE, phoneNum);
 			data.put(CPU_TYPE, PhoneInfoTools.getCpuType());
 			data.put(PHONE_MODEL, PhoneInfoTools.getPhoneModel());
@@ -588,7 +589,7 @@ public class LogAgentEvent {
 			}
 			data.put(NETTYPE, strNet);
 			data.put("sigalStrength", sp.getRetStrength());// 手机信号强度
-			data.put(VERSION, "9.1");
+			data.put(VERSION, Constant.SDK_VERSION);
 			data.put(CPID, PhoneInfoTools.getSPID(this.mContext));
 			data.put(APPID, PhoneInfoTools.getAPPID(this.mContext));
 			data.put(PHONE, phoneNum);
@@ -624,7 +625,7 @@ public class LogAgentEvent {
 			}
 			data.put(NETTYPE, strNet);
 			data.put("sigalStrength", sp.getRetStrength());// 手机信号强度
-			data.put(VERSION, "9.1");
+			data.put(VERSION, Constant.SDK_VERSION);
 			data.put(CPID, PhoneInfoTools.getSPID(this.mContext));
 			data.put(APPID, PhoneInfoTools.getAPPID(this.mContext));
 			data.put(PHONE, phoneNum);
