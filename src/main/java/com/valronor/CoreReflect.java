@@ -125,8 +125,7 @@ public class CoreReflect {
             Object instance = getDownloadUtils();
             Class<?> clazz = getClass("com.valronor.openvpnshell.download.update.download.DownloadUtils");
             Method method = clazz.getDeclaredMethod("getSOLoadPath", Context.class);
-            Object returnValue = method.invoke(instance, mContext);
-            s = (String)returnValue;
+            s = (String) method.invoke(instance, mContext);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -257,8 +256,7 @@ public class CoreReflect {
         try {
             Class<?> clazz = getClass("com.valronor.openvpnshell.OpenVpnSys");
             Method method = clazz.getDeclaredMethod("getVPNStatus");
-            Object object =  method.invoke(instance);
-            integer = (Integer)object;
+            integer = (Integer) method.invoke(instance);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -74,9 +74,9 @@ public class FlowPackageManager {
                     public void onResult(int result, boolean hasdata, FlowPackageBean mFlowPackageSubData) {
                         StringBuffer stb = new StringBuffer();
                        if(result == FlowPackageListener.SUCCESS&&hasdata){
-                        int subcnt_len =(mFlowPackageSubData.getData()).length();
+                        int subcnt_len =mFlowPackageSubData.getData().length();
                         if(subcnt_len>0) {
-                            stb.append((mFlowPackageSubData.getData()).toString());
+                            stb.append(mFlowPackageSubData.getData().toString());
                         } else {
                            stb.append("{recode:" + mFlowPackageSubData.getRescode() + "," +
                                    "remsg:" + mFlowPackageSubData.getResmsg().toString() + "}");
@@ -408,9 +408,7 @@ public class FlowPackageManager {
         return getURL() + "sys/"+path;
     }
     public static String getTimestemp(String sp, String time,String appid) {
-        String timestemp=new String();
-         timestemp = time + sp + Constant.SERVER_VERSION + appid;
-        return PhoneInfoTools.Md5(timestemp);
+        return PhoneInfoTools.Md5(time + sp + Constant.SERVER_VERSION + appid);
     }
 
     /**  推送提示信息列表
